@@ -96,6 +96,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 		String message = JoinMessage;
 		
 		message = message.replace("%Player%", e.getConnection().getName());
+		message = message.replace("%Displayname%", e.getConnection().getName());
 		message = message.replace("%UUID%", e.getConnection().getUniqueId().toString());
 		
 		sendMessage(
@@ -110,6 +111,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 		String message = QuitMessage;
 		
 		message = message.replace("%Player%", e.getPlayer().getName());
+		message = message.replace("%Displayname%", e.getPlayer().getDisplayName());
 		message = message.replace("%UUID%", e.getPlayer().getUniqueId().toString());
 		
 		sendMessage(
@@ -124,9 +126,9 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 		String message = ChatMessage;
 		
 		if(e.getSender() instanceof ProxiedPlayer){
-			// With ignoreCommands set, messages starting with "!" are dropped before any
+			// With ignoreCommands set, commands (messages starting with "/") are dropped before any
 			// placeholder is filled.
-			if(e.getMessage().startsWith("!") && ignoreCommands == true){
+			if(e.getMessage().startsWith("/") && ignoreCommands == true){
 				return;
 			}
 			
