@@ -1,5 +1,4 @@
-// Stand-in for Discord's webhook endpoint, which can't be reached from here: listens on 127.0.0.1:PORT,
-// prints and keeps each posted body.
+// Stand-in for Discord's webhook endpoint, not reachable here: on 127.0.0.1:PORT, prints and keeps each post.
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
