@@ -52,7 +52,7 @@ public class BungeeStandIn {
 			try {
 				plugin.onDisable();
 			} catch (Throwable t) {
-				proxy.getLogger().log(Level.SEVERE, "Error disabling " + plugin, t);
+				proxy.getLogger().log(Level.SEVERE, "Error disabling " + plugin.getDescription().getName(), t);
 			}
 		}
 	}
