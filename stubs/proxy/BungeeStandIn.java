@@ -28,7 +28,6 @@ public class BungeeStandIn {
 
 	public static void fire(PluginManager manager, String line) {
 		String[] words = line.split(" ", 3);
-		// as an offline-mode proxy makes a player
 		ProxiedPlayer player = players.computeIfAbsent(words[1], name -> {
 			ProxiedPlayer p = mock(ProxiedPlayer.class, withSettings().extraInterfaces(PendingConnection.class).defaultAnswer(RETURNS_DEEP_STUBS));
 			when(p.getName()).thenReturn(name);

@@ -66,4 +66,9 @@ public class ProxyLoggerToDiscordIT {
 	@Test public void notAURLPostsNothing() throws Exception {
 		assertEquals(List.of(), run("not a url", "join Al"));
 	}
+
+	@Test public void unreadableConfigPostsNothing() throws Exception {
+		start("[").getPlugin("ProxyLoggerToDiscord").onEnable();
+		assertEquals(List.of(), posts());
+	}
 }

@@ -16,7 +16,6 @@ public class TemmieWebhook {
 	public void sendMessage(DiscordMessage message) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setDoOutput(true);
 			try (OutputStream out = connection.getOutputStream()) {

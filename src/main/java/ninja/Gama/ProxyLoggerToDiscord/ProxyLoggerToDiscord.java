@@ -50,7 +50,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 			
 			// The bundled default config is copied only on first run, so an edited config.yml is
 			// never overwritten.
-			if(!file.exists()) Files.copy(this.getResourceAsStream("config.yml"), file.toPath());
+			if(!file.exists()) try(var in = this.getResourceAsStream("config.yml")) { Files.copy(in, file.toPath()); }
 
 			Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
 	
@@ -62,7 +62,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 			SwitchMessage = config.getString("SwitchMessage");
 			ChatMessage = config.getString("ChatMessage");
 			ignoreCommands = config.getBoolean("ignoreCommands");
-		} catch (Exception e) {}
+		} catch (Exception e) { e.printStackTrace(); return; }
 		
 		// Only start logging once the default placeholder URL has been replaced
 		if(!WebHookURL.equals("Your Webhook URL here (Get it by going to your server configurations -> Webhook)")){
