@@ -149,7 +149,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 	}
 	
 	@EventHandler
-	public void onSwitsch(ServerSwitchEvent e){
+	public void onSwitch(ServerSwitchEvent e){
 		String message = SwitchMessage;
 		ProxiedPlayer p = e.getPlayer();
 		
