@@ -71,7 +71,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 				
 				// The Online message is sent before the listener is registered, so if creating the
 				// webhook or this first send throws, no player events are ever logged.
-				sendSeverMessage("Online!");
+				sendServerMessage("Online!");
 				getProxy().getPluginManager().registerListener(plugin, this);
 			}catch(Exception e){
 				System.out.println("webhook url wrong!");
@@ -86,7 +86,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 		// temmie is still null when the URL was never set or the webhook failed, so no Offline
 		// message is sent then.
 		if(temmie != null){
-			sendSeverMessage("Offline");
+			sendServerMessage("Offline");
 		}
 		
 	}
@@ -165,7 +165,7 @@ public class ProxyLoggerToDiscord extends Plugin implements Listener {
 				);
 	}
 	
-	private void sendSeverMessage(String Content){
+	private void sendServerMessage(String Content){
 		temmie.sendMessage(new DiscordMessage("Server", ":robot: " + Content, Serverlogo));
 	}
 	
